@@ -1,0 +1,5 @@
+package app.miroren.receivers;
+
+public class AlarmWakeReceiver
+{
+}
