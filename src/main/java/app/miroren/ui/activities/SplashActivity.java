@@ -117,8 +117,8 @@ public class SplashActivity extends BaseActivity {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = getResources().getResourceName(R.string.app_name);
-            String description = getResources().getResourceName(R.string.app_name) + " Push Notifications.";
+            CharSequence name = getString(R.string.app_name);
+            String description = getString(R.string.app_name) + " Push Notifications.";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id), name, importance);
             channel.setDescription(description);

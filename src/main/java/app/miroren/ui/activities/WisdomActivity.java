@@ -49,7 +49,7 @@ public class WisdomActivity extends Activity {
     double WidthPX, dpWidth, dpHeight;
     LinearLayout fontSizeLayout;
     Button navi_button, minus, plus, share, home;
-    String toPath3 = "/data/data/syrianmonster.android.miroren_new/Tipss-2021";
+    String toPath3;
     TextView title;
     int dpi;
     float scaled;
@@ -61,6 +61,8 @@ public class WisdomActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wisdom);
+        // The wisdom files sit in this app's own data folder.
+        toPath3 = getApplicationInfo().dataDir + "/Tipss-2021";
         if (getResources().getBoolean(R.bool.isTablet)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
