@@ -65,6 +65,8 @@ public class HomeActivity extends BaseActivity {
             AppRecord.putDouble(AppRecord.LAT, gps.getLatitude());
             AppRecord.putDouble(AppRecord.LONG, gps.getLongitude());
         }
+        // registered before the lookups start, so their answers cannot come first
+        EventBus.getDefault().register(this);
         jobManager.addJobInBackground(new AddressJob(BaseJob.UI_HIGH));
         jobManager.addJobInBackground(new GetVersionsJob(BaseJob.BACKGROUND));
         sendBroadcast(new Intent(this, AlarmRegistrar.class));
@@ -99,15 +101,9 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
