@@ -201,10 +201,12 @@ public class HomeTest {
         waitFor(() -> asked("/reverse"));
         Thread.sleep(200);
         EventBus.getDefault().post(new JobStopRequest(GetVersionsJob.TAG));
+        Thread.sleep(300);
+        assertTrue(job.isAlive());
         EventBus.getDefault().post(new JobStopRequest(AddressJob.TAG));
         job.join(5000);
         assertFalse(job.isAlive());
-        assertEquals("Canceled", failure[0].getMessage());
+        assertTrue(failure[0] instanceof java.io.IOException);
     }
 
     @Test

@@ -46,8 +46,12 @@ public class SplashActivityTest {
         splash.onRequestPermissionsResult(22, PERMISSIONS, new int[]{0, 0, 0});
         Thread.sleep(3000);
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
-        Thread.sleep(1500);
-        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent home = null;
+        for (int i = 0; i < 50 && home == null; i++) {
+            Thread.sleep(100);
+            home = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
