@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2, 3, 4 and 16: home screen, place lookup, version check and battery help. Both servers are
@@ -90,6 +91,9 @@ public class HomeTest {
         place = json("{\"address\":{\"country\":\"سوريا\",\"state\":\"دمشق\"}}");
         versions = json("[{\"version\":\"10\"},{\"version\":\"3\"}]");
         paths.clear();
+        // a fresh bus for each test, as the app is fresh: a main-thread delivery that an earlier
+        // test left pending would otherwise hold up this one's
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     private static boolean asked(String path) {
@@ -188,7 +192,8 @@ public class HomeTest {
 
     @Test
     public void stopRequestCancelsTheLookupInFlight() throws Exception {
-        place = json("{}").setHeadersDelay(20, TimeUnit.SECONDS);
+        // short, so the held-up answer ends soon after this test
+        place = json("{}").setHeadersDelay(3, TimeUnit.SECONDS);
         Throwable[] failure = new Throwable[1];
         Thread job = new Thread(() -> {
             try {
@@ -204,7 +209,7 @@ public class HomeTest {
         Thread.sleep(300);
         assertTrue(job.isAlive());
         EventBus.getDefault().post(new JobStopRequest(AddressJob.TAG));
-        job.join(5000);
+        job.join(1500);
         assertFalse(job.isAlive());
         assertTrue(failure[0] instanceof java.io.IOException);
     }
