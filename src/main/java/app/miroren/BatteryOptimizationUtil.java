@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -359,11 +360,12 @@ public class BatteryOptimizationUtil {
             public void onClick(View v) {
 
                 try {
+                    // Below API 23 componentName may be null: no screen takes that intent, so it falls back below.
                     Intent intent = new Intent();
                     intent.setComponent(componentName);
                     activity.startActivity(intent);
 
-                } catch (SecurityException e) {
+                } catch (SecurityException | ActivityNotFoundException e) {
 
                     try {
 

@@ -2,16 +2,21 @@ package app.miroren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -42,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -72,11 +78,13 @@ public class DayPageTest {
         return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
     }
 
-    /** Fills in and saves an event on 5 May 2021 at 09:30 with the given repeat. */
+    private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+
+    /** Fills in and saves an event on 5 May of this year at 09:30 with the given repeat. */
     private AddEventActivity addEvent(String name, int repeat) {
         AddEventActivity activity = Robolectric.setupActivity(AddEventActivity.class);
         ((EditText) activity.findViewById(R.id.EventNameTextFiled)).setText(name);
-        ((DatePicker) activity.findViewById(R.id.datePicker1)).updateDate(2021, 4, 5);
+        ((DatePicker) activity.findViewById(R.id.datePicker1)).updateDate(YEAR, 4, 5);
         TimePicker time = activity.findViewById(R.id.timePicker1);
         time.setHour(9);
         time.setMinute(30);
@@ -99,7 +107,7 @@ public class DayPageTest {
 
         Calendar at = Calendar.getInstance();
         at.clear();
-        at.set(2021, 4, 5, 9, 30);
+        at.set(YEAR, 4, 5, 9, 30);
         assertEquals(2, alarms().size());
         for (ScheduledAlarm alarm : alarms()) {
             assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
@@ -130,7 +138,15 @@ public class DayPageTest {
     public void eventAlarmPostsAFullScreenNotificationThatOpensTheAlarmScreen() {
         assertEquals(null, fireEventAlarm());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        Intent opens = shadowOf(shadowOf(notifications).getNotification(ReceiveEvent.TAG_NOTIFICATION, ReceiveEvent.NOTIFICATION_ID).fullScreenIntent).getSavedIntent();
+        Notification notification = shadowOf(notifications).getNotification(ReceiveEvent.TAG_NOTIFICATION, ReceiveEvent.NOTIFICATION_ID);
+        // a full-screen intent needs a high-importance channel
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("miroren_channel").getImportance());
+        assertEquals(Notification.PRIORITY_HIGH, notification.priority);
+        // and the tone plays
+        ReceiveEvent receiver = new ReceiveEvent();
+        receiver.onReceive(app, new Intent(app, ReceiveEvent.class).putExtra("title", "موعد"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) ReflectionHelpers.getField(receiver, "m")).getState());
+        Intent opens = shadowOf(notification.fullScreenIntent).getSavedIntent();
         assertEquals(AlarmActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("موعد", opens.getStringExtra("title"));
         assertEquals(2, opens.getIntExtra("sound", 0));
@@ -221,5 +237,17 @@ public class DayPageTest {
 
         day.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals("", text(wisdom(day), R.id.wisdomTitle));
+    }
+
+    @Test
+    public void shareTellsOfAPictureTheImageStoreRefused() {
+        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
+                    throw new IllegalStateException("storage full");
+                });
+        WisdomActivity activity = wisdom(Calendar.getInstance());
+        activity.findViewById(R.id.shareWisdom).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("حدث خطأ", ShadowToast.getTextOfLatestToast());
     }
 }

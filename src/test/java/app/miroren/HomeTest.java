@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -291,6 +292,24 @@ public class HomeTest {
         assertEquals("com.miui.securitycenter", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         home();
         assertSame(general, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void olderPhonesWithoutAMakerScreenGetTheGeneralDialogWhoseButtonFallsBack() {
+        HomeActivity home = home();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            BatteryOptimizationUtil.getBatteryOptimizationDialog(home);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog general = ShadowDialog.getLatestDialog();
+        // as on a phone, starting an intent that no screen takes throws
+        shadowOf(app).checkActivities(true);
+        general.findViewById(R.id.warning_ok).performClick();
+        assertFalse(general.isShowing());
+        assertFalse(SharedPrefrencesMethods.loadSavedPreferencesBooleanDefualtTrue(app, BatteryOptimizationUtil.SHOW_GENERAL_OPTIMIZER));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package app.miroren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,7 +66,8 @@ public class PrayerAlarmsTest {
 
     @Before
     public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        // a zone with a half hour, whose alarms keep it
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:30"));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LAT);
         fix.setLongitude(LON);
@@ -192,6 +197,7 @@ public class PrayerAlarmsTest {
                 {1, 4, method(CalculationMethod.NORTH_AMERICA, Madhab.SHAFI)},
                 {1, 5, french},
                 {1, 6, method(CalculationMethod.KUWAIT, Madhab.SHAFI)},
+                {1, -1, method(CalculationMethod.EGYPTIAN, Madhab.SHAFI)},
                 {0, 5, method(CalculationMethod.KARACHI, Madhab.HANAFI)},
         };
         for (Object[] c : cases) {
@@ -228,9 +234,9 @@ public class PrayerAlarmsTest {
         assertEquals(2, started.getIntExtra("sound", 0));
     }
 
-    private AlarmActivity alarmScreen(int sound, String title) {
+    private ActivityController<AlarmActivity> alarmScreen(int sound, String title) {
         Intent intent = new Intent(app, AlarmActivity.class).putExtra("sound", sound).putExtra("title", title);
-        return Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AlarmActivity.class, intent).setup();
     }
 
     private void assertPlays(AlarmActivity activity, int raw) throws Exception {
@@ -240,7 +246,9 @@ public class PrayerAlarmsTest {
 
     @Test
     public void alarmScreenPlaysTheChosenSoundShowsTheTitleAndGoesHome() throws Exception {
-        AlarmActivity azan = alarmScreen(1, "صلاة العصر ");
+        ActivityController<AlarmActivity> screen = alarmScreen(1, "صلاة العصر ");
+        AlarmActivity azan = screen.get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(azan, "mediaPlayer")).getState());
         assertPlays(azan, R.raw.owmawi);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -248,12 +256,15 @@ public class PrayerAlarmsTest {
         dialog.findViewById(R.id.search_calendar_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeActivity.class.getName(), shadowOf(azan).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(azan).getNextStartedActivity());
         assertTrue(azan.isFinishing());
+        screen.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         AppRecord.putInt("azan", 1);
-        assertPlays(alarmScreen(1, "x"), R.raw.makkah);
+        assertPlays(alarmScreen(1, "x").get(), R.raw.makkah);
 
-        AlarmActivity reminder = alarmScreen(2, REMINDER);
+        AlarmActivity reminder = alarmScreen(2, REMINDER).get();
         assertPlays(reminder, R.raw.tone);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(REMINDER, ((TextView) dialog.findViewById(R.id.azan_text)).getText().toString());

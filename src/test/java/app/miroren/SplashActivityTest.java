@@ -64,4 +64,13 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void aSplashLeftBeforeItsFourSecondsOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop().destroy();
+        Thread.sleep(4500);
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
 }

@@ -70,6 +70,8 @@ public class AddressJob extends BaseJob {
     protected void onCancel(int cancelReason, Throwable throwable) {
         // Cancelling also posts the completion event, so listeners are not left waiting.
         EventBus.getDefault().post(new CityCountryRsponse());
+        // A run that threw left this job on the bus.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

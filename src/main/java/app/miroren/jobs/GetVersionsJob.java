@@ -66,7 +66,8 @@ public class GetVersionsJob extends BaseJob {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable) {
-
+        // A run that threw left this job on the bus.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

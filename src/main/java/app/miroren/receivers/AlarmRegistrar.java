@@ -70,14 +70,14 @@ public class AlarmRegistrar extends BroadcastReceiver
 
         Calendar date = Calendar.getInstance();
         TimeZone tz = TimeZone.getDefault();
-        // The offset at the current instant includes daylight saving. Integer division drops
-        // partial hours, so +5:30 gives 5.
+        // The offset at the current instant includes daylight saving, in hours with their
+        // fraction, so +5:30 gives 5.5.
         long milliDiff = tz.getOffset(date.getTime().getTime());
-        int timeZone = (int) (milliDiff / (1000* 60* 60));
+        double timeZone = milliDiff / (1000.0 * 60 * 60);
         Location location = new Location(lat, lon, timeZone, 0);
         PrayerTimeCalc c1 = null;
-        // With madhab 1, methodSelected must be 0–6. Any other value leaves c1 null and the
-        // getPrayerTimes call throws.
+        // With madhab 1, methodSelected picks the method; any value other than 0–6 takes
+        // EGYPT_SURVEY, as the boot restore does for madhab 1.
         if (AppRecord.getInt("madhab",-1)==1)
         {
             switch (AppRecord.getInt("methodSelected",-1)) {
@@ -88,6 +88,7 @@ public class AlarmRegistrar extends BroadcastReceiver
                     c1 = new PrayerTimeCalc(location,Method.MUSLIM_LEAGUE);
                     break;
                 case 2:
+                default:
                     c1 = new PrayerTimeCalc(location, Method.EGYPT_SURVEY);
                     break;
                 case 3:
@@ -246,10 +247,10 @@ public class AlarmRegistrar extends BroadcastReceiver
             while ((line = br.readLine()) != null) {
                 splittedLine = line.split(",");
             }
+            br.close();
             for(int i=0;i<5;i++){
                 currentMinutes[i]=Integer.parseInt(splittedLine[i]);
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ public class DeviceBootReciever extends BroadcastReceiver {
         Date date = new Date();
         TimeZone tz = TimeZone.getDefault();
         long milliDiff = tz.getOffset(date.getTime());
-        int timeZone = (int) (milliDiff / (1000 * 60 * 60));
+        double timeZone = milliDiff / (1000.0 * 60 * 60);
         Location location = new Location(lat, lon, timeZone, 0);
 
         PrayerTimeCalc c1 = null;
@@ -124,6 +124,8 @@ public class DeviceBootReciever extends BroadcastReceiver {
                 // No saved minute offsets are applied on this path.
                 c.set(Calendar.HOUR_OF_DAY, prayerTimes.get(i).getHour());
                 c.set(Calendar.MINUTE, prayerTimes.get(i).getMinute());
+                c.set(Calendar.SECOND, 0);
+                c.set(Calendar.MILLISECOND, 0);
                 if (c.getTimeInMillis() < System.currentTimeMillis()) {
                     c.add(Calendar.DAY_OF_MONTH, 1);
 

@@ -57,6 +57,14 @@ public class ReceiveEvent extends BroadcastReceiver {
                 }
             }
         });
+        // create() hands the player back already prepared, so the listener above never fires.
+        m.start();
+        m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -88,10 +96,11 @@ public class ReceiveEvent extends BroadcastReceiver {
                 .setFullScreenIntent(pi, true)
                 .setContentIntent(pi)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
-                .setPriority(NotificationCompat.PRIORITY_LOW);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            // The full-screen intent opens the alarm screen only on a high-importance channel.
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             // Creating an existing channel ID again leaves most of its settings unchanged, so
             // importance and sound are fixed at first creation.
             NotificationChannel notificationChannel = new NotificationChannel(context.getString(R.string.default_notification_channel_id), "Activity Opening Notification", importance);

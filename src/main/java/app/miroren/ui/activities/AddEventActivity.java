@@ -235,13 +235,15 @@ public class AddEventActivity extends Activity {
 
 		}
 
+		// The picker spans the current year.
+		int year = Calendar.getInstance().get(Calendar.YEAR);
 		Calendar calPrior = Calendar.getInstance();
-		calPrior.set(Calendar.YEAR, 2021);
+		calPrior.set(Calendar.YEAR, year);
 		calPrior.set(Calendar.MONTH, 11);
 		calPrior.set(Calendar.DAY_OF_MONTH, 31);
 
 		Calendar calFuture = Calendar.getInstance();
-		calFuture.set(Calendar.YEAR, 2021);
+		calFuture.set(Calendar.YEAR, year);
 		calFuture.set(Calendar.MONTH, 0);
 		// Calendar is lenient, so DAY_OF_MONTH 0 resolves to the last day of the preceding month.
 		calFuture.set(Calendar.DAY_OF_MONTH, 0);

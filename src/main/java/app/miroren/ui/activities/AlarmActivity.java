@@ -34,6 +34,7 @@ public class AlarmActivity extends Activity {
     Context context;
     MediaPlayer mediaPlayer;
     Timer timer;
+    PowerManager.WakeLock wakeLock;
     int sound;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,9 @@ public class AlarmActivity extends Activity {
                     mediaPlayer.stop();
                     Intent intent = new Intent(context, HomeActivity.class);
                     startActivity(intent);
-                    // cancel() also fires the dismiss listener set below.
+                    // cancel() would also fire the dismiss listener set below, which starts
+                    // HomeActivity a second time.
+                    dialog.setOnDismissListener(null);
                     dialog.cancel();
                     finish();
 
@@ -129,6 +132,7 @@ public class AlarmActivity extends Activity {
                     mediaPlayer.stop();
                     Intent intent = new Intent(context, HomeActivity.class);
                     startActivity(intent);
+                    dialog.setOnDismissListener(null);
                     dialog.cancel();
                     finish();
 
@@ -140,9 +144,9 @@ public class AlarmActivity extends Activity {
 
         try {
             PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            // A full wake lock that also wakes the device, so the alarm is visible. Any failure to
-            // get it is ignored.
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+            // A full wake lock that also wakes the device, so the alarm is visible; released in
+            // onDestroy. Any failure to get it is ignored.
+            wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
             wakeLock.acquire();
         } catch (Exception e) {
 
@@ -180,9 +184,15 @@ public class AlarmActivity extends Activity {
         }
 
         try {
-            // Stops playback only if it is still playing.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            // Stops playback only if it is still playing, then frees the player.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,7 +148,9 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
 
                 // The heading was folded into 0..360, e.g. -90 becomes 270. The rose turns by
                 // minus the heading so its north stays on magnetic north. Each animation starts at
-                // the previous end angle so the turn is continuous.
+                // the previous end angle, a whole turn nearer if need be, so the turn is
+                // continuous and takes the short way across north.
+                mCurrentDegree1 += 360 * Math.round((-currentDegreeRaw - mCurrentDegree1) / 360);
                 RotateAnimation raR = new RotateAnimation(
                         mCurrentDegree1,
                         -(currentDegreeRaw),
@@ -177,6 +179,7 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
                 // the true bearing to Mecca leaves the pointer's angle. E.g. heading 10,
                 // declination 2, bearing 100 gives -88, so the pointer rotates +88°.
                 currentDegreeRaw = currentDegreeRaw + geomagneticField.getDeclination() - location.bearingTo(MeccaLocation);
+                mCurrentDegree += 360 * Math.round((-currentDegreeRaw - mCurrentDegree) / 360);
                 RotateAnimation raP = new RotateAnimation(
                         mCurrentDegree,
                         -(currentDegreeRaw),
@@ -257,6 +260,7 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
             float currentDegreeRaw = (float) (Math.toDegrees(azimuth) + 360.0f) % 360.0f;
 
             // Same rose and pointer update as in the compass listener.
+            mCurrentDegree1 += 360 * Math.round((-currentDegreeRaw - mCurrentDegree1) / 360);
             RotateAnimation raR = new RotateAnimation(
                     mCurrentDegree1,
                     -(currentDegreeRaw),
@@ -279,6 +283,7 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
                     System.currentTimeMillis());
 
             currentDegreeRaw = currentDegreeRaw + geomagneticField.getDeclination() - location.bearingTo(MeccaLocation);
+            mCurrentDegree += 360 * Math.round((-currentDegreeRaw - mCurrentDegree) / 360);
             RotateAnimation raP = new RotateAnimation(
                     mCurrentDegree,
                     -(currentDegreeRaw),

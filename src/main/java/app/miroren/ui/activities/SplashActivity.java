@@ -51,6 +51,17 @@ public class SplashActivity extends BaseActivity {
         }, 4000);
     }
 
+    /**
+     * A splash left before its four seconds opens nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @Override
     public void onArabic() {
 

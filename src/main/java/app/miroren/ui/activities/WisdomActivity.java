@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.miroren.R;
 
@@ -156,7 +157,13 @@ public class WisdomActivity extends Activity {
         // Captures the whole window, saves it to the shared image store, and offers it to any app
         // that accepts image/png.
         Bitmap bitmap = ScreenShott.getInstance().takeScreenShotOfRootView(this.getWindow().getDecorView().getRootView());
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, "title", null));
+        String saved = MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, "title", null);
+        // null when the image store refused the picture: there is nothing to share.
+        if (saved == null) {
+            Toast.makeText(this, R.string.error_in_shorten_url, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Uri uri = Uri.parse(saved);
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/png");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -170,11 +177,12 @@ public class WisdomActivity extends Activity {
     }
 
     /**
-     * Each tap changes the factor by 0.00208333, about 0.67 sp in the 480 px / 1.5 example. There
-     * is no bound, so 22 taps down bring it to about zero.
+     * Each tap changes the factor by 0.00208333, about 0.67 sp in the 480 px / 1.5 example. Taps
+     * down stop before the size reaches zero.
      */
     public void minusFont(View view) {
-        wisdomNormal -= 0.00208333;
+        if (wisdomNormal > 0.00208333 * 2)
+            wisdomNormal -= 0.00208333;
         wisdomBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (displayMetrics.widthPixels * (wisdomNormal / scaled)));
     }
 
