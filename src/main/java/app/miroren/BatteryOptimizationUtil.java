@@ -216,7 +216,7 @@ public class BatteryOptimizationUtil {
         }
 
         // Runs on every branch, including when the API 23+ dialog threw.
-        AppRecord.putInt("battery.flag", 1);
+        AppRecord.putInt(AppRecord.BATTERY_FLAG, 1);
     }
 
     /**

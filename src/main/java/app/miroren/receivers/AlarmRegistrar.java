@@ -78,9 +78,9 @@ public class AlarmRegistrar extends BroadcastReceiver
         PrayerTimeCalc c1 = null;
         // With madhab 1, methodSelected picks the method; any value other than 0–6 takes
         // EGYPT_SURVEY, as the boot restore does for madhab 1.
-        if (AppRecord.getInt("madhab",-1)==1)
+        if (AppRecord.getInt(AppRecord.MADHAB,-1)==1)
         {
-            switch (AppRecord.getInt("methodSelected",-1)) {
+            switch (AppRecord.getInt(AppRecord.METHOD,-1)) {
                 case 0:
                     c1 = new PrayerTimeCalc(location, Method.UMM_ALQURRA);
                     break;
@@ -179,7 +179,7 @@ public class AlarmRegistrar extends BroadcastReceiver
                 intentArray.add(pendingIntent);
 
                 // reminder 10 minutes before the prayer
-                if (AppRecord.getInt("beforeTurn_azan", 0) == 1) {
+                if (AppRecord.getInt(AppRecord.BEFORE_AZAN, 0) == 1) {
                     Log.e("In Befoooooooooooooore","");
                     // Ten minutes before the adjusted time, with the same one-hour wrap. 12:05
                     // gives 11:55, and 0:04 gives 23:54.

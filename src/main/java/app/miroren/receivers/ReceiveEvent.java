@@ -27,7 +27,7 @@ public class ReceiveEvent extends BroadcastReceiver {
         System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
         // Above API 28, starting activities from the background is restricted, so the screen is
         // opened through a full-screen notification instead.
-        if( android.os.Build.VERSION.SDK_INT > 28  )
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.P  )
             startActivityNotification(context,NOTIFICATION_ID,context.getResources().getString(R.string.app_name),context.getResources().getString(R.string.app_name),intent);
         else  {
             // The intent must carry a "title" extra; a missing one throws.
@@ -113,7 +113,7 @@ public class ReceiveEvent extends BroadcastReceiver {
 
         }
         // A fixed tag and id mean each new notification replaces the previous one.
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             notificationManager
                 .notify(TAG_NOTIFICATION, notificationId, mBuilder.build());
     }

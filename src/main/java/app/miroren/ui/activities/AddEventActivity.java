@@ -264,8 +264,7 @@ public class AddEventActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// 0 is RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -333,7 +332,7 @@ public class AddEventActivity extends Activity {
 			if (selectedPossition == 0) {
 				// From API 19 on, alarms are inexact anyway, so setInexactRepeating is used there;
 				// older versions keep setRepeating.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 							startCalendar.getTimeInMillis(),
 							AlarmManager.INTERVAL_DAY, broadcast);
@@ -343,7 +342,7 @@ public class AddEventActivity extends Activity {
 				}
 
 			} else if (selectedPossition == 1) {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 							startCalendar.getTimeInMillis(),
 							AlarmManager.INTERVAL_DAY * 7, broadcast);
@@ -357,7 +356,7 @@ public class AddEventActivity extends Activity {
 			} else if (selectedPossition == 2) {
 				// The monthly repeat is a fixed 30 days, so it drifts from calendar dates: after a
 				// 31-day month it falls one day earlier.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 							startCalendar.getTimeInMillis(),
 							AlarmManager.INTERVAL_DAY * 30, broadcast);
@@ -372,7 +371,7 @@ public class AddEventActivity extends Activity {
 
 				// From API 19 on, set() may be delayed, so setExact is needed for a one-time alarm
 				// to fire at the chosen minute.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmMgr.setExact(AlarmManager.RTC_WAKEUP,
 							startCalendar.getTimeInMillis(), broadcast);
 				} else {
@@ -464,8 +463,8 @@ public class AddEventActivity extends Activity {
 
 		try {
 
-			// Mode 0 is MODE_PRIVATE, which overwrites any existing content.
-			FileOutputStream fOut = openFileOutput("count_notification.txt", 0);
+			// MODE_PRIVATE overwrites any existing content.
+			FileOutputStream fOut = openFileOutput("count_notification.txt", Context.MODE_PRIVATE);
 
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 

@@ -59,7 +59,7 @@ public class AlarmActivity extends Activity {
         if (sound == 1) {
             // Setting "azan" picks the recording: 0 or unset gives owmawi, any other value gives
             // makkah.
-            if (AppRecord.getInt("azan", 0) == 0)
+            if (AppRecord.getInt(AppRecord.AZAN, 0) == 0)
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.owmawi);
             else
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.makkah);

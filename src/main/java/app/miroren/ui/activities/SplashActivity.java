@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity {
         }
         // Below API 23 dangerous permissions are granted at install, so there is nothing to
         // request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!missingPermissions.isEmpty()) {
 
                 ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), REQUEST_CODE);
