@@ -38,7 +38,7 @@ public class OppoHuawiePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their own root view, which instantiateItem returns.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class OppoHuawiePagerAdapter extends PagerAdapter {
 
         View itemView = inflater.inflate(R.layout.battery_optimizer_help_item, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.img_battery_help);
+        ImageView imageView = itemView.findViewById(R.id.img_battery_help);
 
         TextView helpText = itemView.findViewById(R.id.tv_battery_help_text);
 

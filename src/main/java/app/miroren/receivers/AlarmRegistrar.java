@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 public class AlarmRegistrar extends BroadcastReceiver
@@ -118,9 +117,8 @@ public class AlarmRegistrar extends BroadcastReceiver
                     index=i;
                 int hour = prayerTimes.get(i).getHour();
                 int minute = prayerTimes.get(i).getMinute() ;
-                int currentMinutes_=currentMinutes[index];
                 //get current minutes and add it with the saved minutes..
-                int newMinutes=minute+currentMinutes_;
+                int newMinutes=minute+currentMinutes[index];
 
                 // Carries at most one hour in either direction. 4:55 + 10 gives 5:05, and 0:03 − 5
                 // gives 23:58. The date is not changed here.

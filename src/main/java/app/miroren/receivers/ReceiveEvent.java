@@ -6,9 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -41,8 +39,6 @@ public class ReceiveEvent extends BroadcastReceiver {
     }
     public void startActivityNotification(final Context context,int notificationId, String title, String message,
                                           final Intent intent) {
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tone);
-
         // The tone is played by this MediaPlayer because the channel below has its sound set to
         // null.
         m = MediaPlayer.create(context, R.raw.tone);
@@ -66,14 +62,6 @@ public class ReceiveEvent extends BroadcastReceiver {
             }
         });
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_ALARM)
-                    .build();
-
-        }
 
         Intent i = new Intent(context, AlarmActivity.class);
         i.putExtra("title", intent.getExtras().getString("title").toString());

@@ -55,15 +55,13 @@ public class AboutActivity extends Activity {
         displayMetrics = getResources().getDisplayMetrics();
         dpHeight = (double) displayMetrics.heightPixels / (double) displayMetrics.density;
         Log.e("dpHeight befor", "" + dpHeight);
-        float pixels = 25 * getResources().getDisplayMetrics().density;
-        Math.ceil(pixels);
         Log.e("dpHeight after", "" + dpHeight);
         dpWidth = (double) displayMetrics.widthPixels / (double) displayMetrics.density;
         dpi = displayMetrics.densityDpi;
 
 
-        navigationView = (RelativeLayout) findViewById(R.id.navigationView);
-        title = (TextView) findViewById(R.id.textOfNavigationView_tablet);
+        navigationView = findViewById(R.id.navigationView);
+        title = findViewById(R.id.textOfNavigationView_tablet);
 
 
         AssetManager mngr = getAssets();
@@ -86,13 +84,13 @@ public class AboutActivity extends Activity {
 
 
 
-        contact_btn = (Button) findViewById(R.id.contact_btn);
-        emailText = (Button) findViewById(R.id.emailText);
+        contact_btn = findViewById(R.id.contact_btn);
+        emailText = findViewById(R.id.emailText);
         String mailparts = "مراسلتنا على البريد الالكتروني \n <u>info@publisher.example</u>";
         emailText.setText(Html.fromHtml(mailparts));
-        fb_btn = (Button) findViewById(R.id.fb_btn);
-        about_tx = (TextView) findViewById(R.id.about_tx);
-        footer = (RelativeLayout) findViewById(R.id.footer);
+        fb_btn = findViewById(R.id.fb_btn);
+        about_tx = findViewById(R.id.about_tx);
+        footer = findViewById(R.id.footer);
 
         about_tx.setTypeface(myFont);
 
@@ -114,10 +112,10 @@ public class AboutActivity extends Activity {
             // Text sizes are widthPixels * k / density in sp, i.e. k of the screen width in dp.
             // Example: 1080 px at density 2.625 with k 0.02 gives 8.23 sp, about 22 px at the
             // default font scale; a larger user font scale enlarges it further.
-            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((double) displayMetrics.widthPixels * (0.02 / (double) displayMetrics.density)));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (displayMetrics.widthPixels * (0.02 / displayMetrics.density)));
 
-            about_tx.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((double) displayMetrics.widthPixels * (0.0155 / (double) displayMetrics.density)));
-            emailText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((double) displayMetrics.widthPixels * (0.0195 / (double) displayMetrics.density)));
+            about_tx.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (displayMetrics.widthPixels * (0.0155 / displayMetrics.density)));
+            emailText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (displayMetrics.widthPixels * (0.0195 / displayMetrics.density)));
 
 
             about_tx.getLayoutParams().width = return_px(70.31, true);
@@ -142,7 +140,7 @@ public class AboutActivity extends Activity {
             paramLayout = (RelativeLayout.LayoutParams) contact_btn.getLayoutParams();
             paramLayout.setMargins(0, return_px(2.5, false), 0, 0);
             contact_btn.setLayoutParams(paramLayout);
-            contact_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((double) displayMetrics.widthPixels * (0.015 / (double) displayMetrics.density)));
+            contact_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (displayMetrics.widthPixels * (0.015 / displayMetrics.density)));
 
 
 
@@ -157,14 +155,14 @@ public class AboutActivity extends Activity {
             navigationView.getLayoutParams().height = return_px(8.0, false);
             Log.e("Height of navigation", navigationView.getLayoutParams().height + "");
 
-            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((double) displayMetrics.widthPixels * (0.075 / (double) displayMetrics.density)));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (displayMetrics.widthPixels * (0.075 / displayMetrics.density)));
 
             paramLayout = (RelativeLayout.LayoutParams) navigationView.getLayoutParams();
             paramLayout.setMargins(return_px(0.416, true), return_px(0.25, false), return_px(0.416, true), 0);
             navigationView.setLayoutParams(paramLayout);
 
 
-            mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+            mainLayout = findViewById(R.id.mainLayout);
             about_tx.getLayoutParams().width = return_px(62.5, true);
             about_tx.getLayoutParams().height = return_px(43.75, false);
             paramLayout = (RelativeLayout.LayoutParams) about_tx.getLayoutParams();
@@ -180,14 +178,14 @@ public class AboutActivity extends Activity {
 
             }
 
-            about_tx.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((double) displayMetrics.widthPixels * (0.05 / (double) displayMetrics.density)));
-            emailText.setTextSize(TypedValue.COMPLEX_UNIT_SP,(float)((double) displayMetrics.widthPixels * (0.052 / (double)displayMetrics.density)));
+            about_tx.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (displayMetrics.widthPixels * (0.05 / displayMetrics.density)));
+            emailText.setTextSize(TypedValue.COMPLEX_UNIT_SP,(float)(displayMetrics.widthPixels * (0.052 / displayMetrics.density)));
 
 
             paramLayout = (RelativeLayout.LayoutParams) contact_btn.getLayoutParams();
             paramLayout.setMargins(0, return_px(1.25, false), 0, 0);
             contact_btn.setLayoutParams(paramLayout);
-            contact_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((double) displayMetrics.widthPixels * (0.052 / (double) displayMetrics.density)));
+            contact_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (displayMetrics.widthPixels * (0.052 / displayMetrics.density)));
 
             fb_btn.getLayoutParams().width = return_px(14.5, true);
             fb_btn.getLayoutParams().height = return_px(8.75, false);
@@ -268,7 +266,7 @@ public class AboutActivity extends Activity {
         // dpi / 160 is the dp-to-pixel factor, so the result is the given percent of the screen in
         // pixels. Example: 1080 px wide at 420 dpi gives dpWidth 411.43, and return_px(10, true) =
         // 0.10 * 411.43 * 2.625 = 108 px.
-        px = px * (dpi / (double) 160);
+        px = px * (dpi / 160.0);
 
         // Rounded to the nearest whole pixel, so very small percentages can come out as 0.
         return (int) Math.round(px);

@@ -72,13 +72,13 @@ public class AddEventActivity extends Activity {
 		dpWidth = (double) displayMetrics.widthPixels / (double) displayMetrics.density;
 		dpi = displayMetrics.densityDpi;
 		
-		spinner = (Spinner) findViewById(R.id.daySpinner);
-		done_button = (Button) findViewById(R.id.doneButton);
-		navigationLayout = (RelativeLayout) findViewById(R.id.navigationView);
-		titleNavigation = (TextView) findViewById(R.id.textOfNavigationView_tablet);
-		event_editText = (EditText) findViewById(R.id.EventNameTextFiled);
-		datePicker = (DatePicker) findViewById(R.id.datePicker1);
-		timePicker = (TimePicker) findViewById(R.id.timePicker1);
+		spinner = findViewById(R.id.daySpinner);
+		done_button = findViewById(R.id.doneButton);
+		navigationLayout = findViewById(R.id.navigationView);
+		titleNavigation = findViewById(R.id.textOfNavigationView_tablet);
+		event_editText = findViewById(R.id.EventNameTextFiled);
+		datePicker = findViewById(R.id.datePicker1);
+		timePicker = findViewById(R.id.timePicker1);
 
 		titleNavigation.setTypeface(myFont);
 		event_editText.setTypeface(myFont);
@@ -163,17 +163,17 @@ public class AddEventActivity extends Activity {
 			done_button
 					.setTextSize(
 							TypedValue.COMPLEX_UNIT_SP,
-							(float) ((double) displayMetrics.widthPixels * (0.015 / (double) displayMetrics.density)));
+							(float) (displayMetrics.widthPixels * (0.015 / displayMetrics.density)));
 
 			titleNavigation
 					.setTextSize(
 							TypedValue.COMPLEX_UNIT_SP,
-							(float) ((double) displayMetrics.widthPixels * (0.02 / (double) displayMetrics.density)));
+							(float) (displayMetrics.widthPixels * (0.02 / displayMetrics.density)));
 
 			event_editText
 					.setTextSize(
 							TypedValue.COMPLEX_UNIT_SP,
-							(float) ((double) displayMetrics.widthPixels * (0.014 / (double) displayMetrics.density)));
+							(float) (displayMetrics.widthPixels * (0.014 / displayMetrics.density)));
 
 		} else {
 			navigationLayout.getLayoutParams().height = return_px(8.0, false);
@@ -221,17 +221,17 @@ public class AddEventActivity extends Activity {
 			done_button
 					.setTextSize(
 							TypedValue.COMPLEX_UNIT_SP,
-							(float) ((double) displayMetrics.widthPixels * (0.052 / (double) displayMetrics.density)));
+							(float) (displayMetrics.widthPixels * (0.052 / displayMetrics.density)));
 
 			titleNavigation
 					.setTextSize(
 							TypedValue.COMPLEX_UNIT_SP,
-							(float) ((double) displayMetrics.widthPixels * (0.083 / (double) displayMetrics.density)));
+							(float) (displayMetrics.widthPixels * (0.083 / displayMetrics.density)));
 
 			event_editText
 					.setTextSize(
 							TypedValue.COMPLEX_UNIT_SP,
-							(float) ((double) displayMetrics.widthPixels * (0.052 / (double) displayMetrics.density)));
+							(float) (displayMetrics.widthPixels * (0.052 / displayMetrics.density)));
 
 		}
 
@@ -304,7 +304,7 @@ public class AddEventActivity extends Activity {
 			PendingIntent broadcast = PendingIntent.getBroadcast(this,
 					(int) System.currentTimeMillis(), intent, 0);
 
-			Calendar startCalendar = (Calendar) Calendar.getInstance().clone();
+			Calendar startCalendar = Calendar.getInstance();
 			startCalendar.setTimeInMillis(System.currentTimeMillis());
 			// clear() zeroes every field, so seconds and milliseconds are 0 and the alarm targets
 			// the start of the chosen minute.
@@ -405,7 +405,7 @@ public class AddEventActivity extends Activity {
 
 		px = demension_num_percent * size;
 
-		px = px * (dpi / (double) 160);
+		px = px * (dpi / 160.0);
 
 		return (int) Math.round(px);
 	}

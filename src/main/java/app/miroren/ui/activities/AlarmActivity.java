@@ -75,7 +75,7 @@ public class AlarmActivity extends Activity {
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.azan);
-        TextView azanText = (TextView) dialog.findViewById(R.id.azan_text);
+        TextView azanText = dialog.findViewById(R.id.azan_text);
 
         // Only prayer calls get the fixed Arabic prefix before the title. Other alarms show the
         // title alone.
@@ -85,7 +85,7 @@ public class AlarmActivity extends Activity {
             azanText.setText(title);
 
         // The button id comes from the layout; here it acts as the close button.
-        Button ok = (Button) dialog.findViewById(R.id.search_calendar_view);
+        Button ok = dialog.findViewById(R.id.search_calendar_view);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

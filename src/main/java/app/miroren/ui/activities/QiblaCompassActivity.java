@@ -104,8 +104,8 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
         location.setLatitude(lat);
         location.setLongitude(lon);
 
-        mPointer = (ImageView) findViewById(R.id.arrow);
-        mRosseta = (ImageView) findViewById(R.id.rosseta);
+        mPointer = findViewById(R.id.arrow);
+        mRosseta = findViewById(R.id.rosseta);
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -114,8 +114,8 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
         dpWidth = displayMetrics.widthPixels / displayMetrics.density;
         dpi = displayMetrics.densityDpi;
 
-        title = (TextView) findViewById(R.id.textOfNavigationView_tablet);
-        navigationView = (RelativeLayout) findViewById(R.id.navigationView);
+        title = findViewById(R.id.textOfNavigationView_tablet);
+        navigationView = findViewById(R.id.navigationView);
 
 
         title.setTypeface(Typeface.createFromAsset(getAssets(), "GE_SS_Text_Light.otf"));

@@ -79,7 +79,7 @@ public class WisdomActivity extends Activity {
         // Only scaled densities below 1 are replaced. This value divides the body and wisdomTitle
         // sizes; the top title uses density instead.
         if (scaled < 1)
-            scaled = (float) 0.875;
+            scaled = 0.875f;
 
         // The extra is required. Without extras or this key, this line throws before any text
         // loads.
@@ -91,7 +91,7 @@ public class WisdomActivity extends Activity {
         dpWidth = displayMetrics.widthPixels / displayMetrics.density;
         minus = findViewById(R.id.minusButton);
         plus = findViewById(R.id.plusButton);
-        fontSizeLayout = (LinearLayout) findViewById(R.id.textFontSizeLayout);
+        fontSizeLayout = findViewById(R.id.textFontSizeLayout);
         paramLayout = (RelativeLayout.LayoutParams) fontSizeLayout.getLayoutParams();
         paramLayout.setMargins(0, return_px(1.25, false), 0, 0);
         fontSizeLayout.setLayoutParams(paramLayout);
@@ -99,20 +99,20 @@ public class WisdomActivity extends Activity {
         minus.getLayoutParams().height = return_px(5, false);
         plus.getLayoutParams().width = return_px(7.3, true);
         plus.getLayoutParams().height = return_px(4.375, false);
-        title = (TextView) findViewById(R.id.textOfNavigationView_tablet);
+        title = findViewById(R.id.textOfNavigationView_tablet);
 
-        navi_button = (Button) findViewById(R.id.doneButton);
-        navigationView = (RelativeLayout) findViewById(R.id.navigationView);
+        navi_button = findViewById(R.id.doneButton);
+        navigationView = findViewById(R.id.navigationView);
         paramLayout = (RelativeLayout.LayoutParams) navigationView.getLayoutParams();
         paramLayout.setMargins(return_px(0.416, false), return_px(0.25, false), return_px(0.416, false), 0);
 
         navigationView.setLayoutParams(paramLayout);
 
 
-        wisdomBody = (TextView) findViewById(R.id.wisdomBody);
-        wisdomTitle = (TextView) findViewById(R.id.wisdomTitle);
-        share = (Button) findViewById(R.id.shareWisdom);
-        home = (Button) findViewById(R.id.homeButton);
+        wisdomBody = findViewById(R.id.wisdomBody);
+        wisdomTitle = findViewById(R.id.wisdomTitle);
+        share = findViewById(R.id.shareWisdom);
+        home = findViewById(R.id.homeButton);
         navigationView.getLayoutParams().height = return_px(8, false);
         navi_button.getLayoutParams().width = return_px(12.5, true);
         navi_button.getLayoutParams().height = return_px(6.125, false);
@@ -164,7 +164,7 @@ public class WisdomActivity extends Activity {
             return;
         }
         Uri uri = Uri.parse(saved);
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/png");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -203,8 +203,7 @@ public class WisdomActivity extends Activity {
         else
             dp = dpHeight * num / 100;
 
-        int pixels = (int) Math.round(dp * (dpi / 160.0));
-        return pixels;
+        return (int) Math.round(dp * (dpi / 160.0));
     }
 
     public void goToHome(View view) {
