@@ -20,12 +20,12 @@ public class OppoHuawiePagerAdapter extends PagerAdapter {
     public Activity mContext;
     public LayoutInflater inflater;
 
-    public OppoHuawiePagerAdapter(Activity context, int[] generatedList) {
+    public OppoHuawiePagerAdapter(Activity context, int[] helpResources) {
         mContext = context;
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        helpResources = generatedList;
+        this.helpResources = helpResources;
     }
 
 

@@ -119,24 +119,23 @@ public class DeviceBootReciever extends BroadcastReceiver {
                 intent.putExtra("title", prayName[i]);
                 intent.putExtra("SOURCE", "com.ha.alarm");
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(c, i, intent, 0);
-                // This local Calendar shadows the Context field c for the rest of the loop body.
-                Calendar c = Calendar.getInstance();
+                Calendar alarmTime = Calendar.getInstance();
                 // No saved minute offsets are applied on this path.
-                c.set(Calendar.HOUR_OF_DAY, prayerTimes.get(i).getHour());
-                c.set(Calendar.MINUTE, prayerTimes.get(i).getMinute());
-                c.set(Calendar.SECOND, 0);
-                c.set(Calendar.MILLISECOND, 0);
-                if (c.getTimeInMillis() < System.currentTimeMillis()) {
-                    c.add(Calendar.DAY_OF_MONTH, 1);
+                alarmTime.set(Calendar.HOUR_OF_DAY, prayerTimes.get(i).getHour());
+                alarmTime.set(Calendar.MINUTE, prayerTimes.get(i).getMinute());
+                alarmTime.set(Calendar.SECOND, 0);
+                alarmTime.set(Calendar.MILLISECOND, 0);
+                if (alarmTime.getTimeInMillis() < System.currentTimeMillis()) {
+                    alarmTime.add(Calendar.DAY_OF_MONTH, 1);
 
                 }
                 int v = Build.VERSION.SDK_INT;
                 if (v < Build.VERSION_CODES.KITKAT) {
-                    am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
+                    am.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                 } else if (v < Build.VERSION_CODES.M)
-                    am.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
+                    am.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                 else
-                    am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
+                    am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                 intentArray.add(pendingIntent);
             }
         }

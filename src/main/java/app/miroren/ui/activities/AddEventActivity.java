@@ -237,22 +237,22 @@ public class AddEventActivity extends Activity {
 
 		// The picker spans the current year.
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		Calendar calPrior = Calendar.getInstance();
-		calPrior.set(Calendar.YEAR, year);
-		calPrior.set(Calendar.MONTH, 11);
-		calPrior.set(Calendar.DAY_OF_MONTH, 31);
+		Calendar calMax = Calendar.getInstance();
+		calMax.set(Calendar.YEAR, year);
+		calMax.set(Calendar.MONTH, 11);
+		calMax.set(Calendar.DAY_OF_MONTH, 31);
 
-		Calendar calFuture = Calendar.getInstance();
-		calFuture.set(Calendar.YEAR, year);
-		calFuture.set(Calendar.MONTH, 0);
+		Calendar calMin = Calendar.getInstance();
+		calMin.set(Calendar.YEAR, year);
+		calMin.set(Calendar.MONTH, 0);
 		// Calendar is lenient, so DAY_OF_MONTH 0 resolves to the last day of the preceding month.
-		calFuture.set(Calendar.DAY_OF_MONTH, 0);
+		calMin.set(Calendar.DAY_OF_MONTH, 0);
 
 		// Hour and minute in both calendars are those of the current moment, since only year,
 		// month and day are set.
-		datePicker.setMaxDate(calPrior.getTimeInMillis());
+		datePicker.setMaxDate(calMax.getTimeInMillis());
 
-		datePicker.setMinDate(calFuture.getTimeInMillis());
+		datePicker.setMinDate(calMin.getTimeInMillis());
 
 		// The counter file is seeded with "10" only on the first run; later runs keep whatever
 		// value it holds.

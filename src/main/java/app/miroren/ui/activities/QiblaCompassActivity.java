@@ -31,7 +31,7 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
 
     private ImageView mPointer;
     private ImageView mRosseta;
-    private float mCurrentDegree = 0f, mCurrentDegree1 = 0f;
+    private float mPointerDegree = 0f, mRoseDegree = 0f;
     private SensorManager mSensorManager;
     double lat, lon, alt, dpHeight, dpWidth;
     Location location;
@@ -150,9 +150,9 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
                 // minus the heading so its north stays on magnetic north. Each animation starts at
                 // the previous end angle, a whole turn nearer if need be, so the turn is
                 // continuous and takes the short way across north.
-                mCurrentDegree1 += 360 * Math.round((-currentDegreeRaw - mCurrentDegree1) / 360);
+                mRoseDegree += 360 * Math.round((-currentDegreeRaw - mRoseDegree) / 360);
                 RotateAnimation raR = new RotateAnimation(
-                        mCurrentDegree1,
+                        mRoseDegree,
                         -(currentDegreeRaw),
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF,
@@ -165,7 +165,7 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
                 mRosseta.startAnimation(raR);
 
                 // Stored so the next animation starts from this angle.
-                mCurrentDegree1 = -(currentDegreeRaw);
+                mRoseDegree = -(currentDegreeRaw);
 
                 currentDegreeRaw = (float) (Math.toDegrees(azimuth) + 360.0f) % 360.0f;
                 // Declination depends on position and the current time.
@@ -179,9 +179,9 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
                 // the true bearing to Mecca leaves the pointer's angle. E.g. heading 10,
                 // declination 2, bearing 100 gives -88, so the pointer rotates +88°.
                 currentDegreeRaw = currentDegreeRaw + geomagneticField.getDeclination() - location.bearingTo(MeccaLocation);
-                mCurrentDegree += 360 * Math.round((-currentDegreeRaw - mCurrentDegree) / 360);
+                mPointerDegree += 360 * Math.round((-currentDegreeRaw - mPointerDegree) / 360);
                 RotateAnimation raP = new RotateAnimation(
-                        mCurrentDegree,
+                        mPointerDegree,
                         -(currentDegreeRaw),
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF,
@@ -192,7 +192,7 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
 
                 mPointer.startAnimation(raP);
 
-                mCurrentDegree = -(currentDegreeRaw);
+                mPointerDegree = -(currentDegreeRaw);
             }
         };
 
@@ -260,9 +260,9 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
             float currentDegreeRaw = (float) (Math.toDegrees(azimuth) + 360.0f) % 360.0f;
 
             // Same rose and pointer update as in the compass listener.
-            mCurrentDegree1 += 360 * Math.round((-currentDegreeRaw - mCurrentDegree1) / 360);
+            mRoseDegree += 360 * Math.round((-currentDegreeRaw - mRoseDegree) / 360);
             RotateAnimation raR = new RotateAnimation(
-                    mCurrentDegree1,
+                    mRoseDegree,
                     -(currentDegreeRaw),
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
@@ -273,7 +273,7 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
 
             mRosseta.startAnimation(raR);
 
-            mCurrentDegree1 = -( currentDegreeRaw);
+            mRoseDegree = -( currentDegreeRaw);
 
             currentDegreeRaw = (float) (Math.toDegrees(azimuth) + 360.0f) % 360.0f;
             GeomagneticField geomagneticField = new GeomagneticField(
@@ -283,9 +283,9 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
                     System.currentTimeMillis());
 
             currentDegreeRaw = currentDegreeRaw + geomagneticField.getDeclination() - location.bearingTo(MeccaLocation);
-            mCurrentDegree += 360 * Math.round((-currentDegreeRaw - mCurrentDegree) / 360);
+            mPointerDegree += 360 * Math.round((-currentDegreeRaw - mPointerDegree) / 360);
             RotateAnimation raP = new RotateAnimation(
-                    mCurrentDegree,
+                    mPointerDegree,
                     -(currentDegreeRaw),
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
@@ -296,7 +296,7 @@ public class QiblaCompassActivity extends Activity implements SensorEventListene
 
             mPointer.startAnimation(raP);
 
-            mCurrentDegree =  -(currentDegreeRaw);
+            mPointerDegree =  -(currentDegreeRaw);
         }
     }
 }

@@ -50,7 +50,7 @@ public class WisdomActivity extends Activity {
     double WidthPX, dpWidth, dpHeight;
     LinearLayout fontSizeLayout;
     Button navi_button, minus, plus, share, home;
-    String toPath3;
+    String wisdomFolder;
     TextView title;
     int dpi;
     float scaled;
@@ -63,7 +63,7 @@ public class WisdomActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wisdom);
         // The wisdom files sit in this app's own data folder.
-        toPath3 = getApplicationInfo().dataDir + "/Tipss-2021";
+        wisdomFolder = getApplicationInfo().dataDir + "/Tipss-2021";
         if (getResources().getBoolean(R.bool.isTablet)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
@@ -196,9 +196,9 @@ public class WisdomActivity extends Activity {
      * Converts a percentage of the screen in dp (true: width, false: height) to pixels. With
      * dpWidth 360, num 12.5 and dpi 480: 45 dp × 3 = 135 px.
      */
-    public int return_px(double num, boolean bool) {
+    public int return_px(double num, boolean width) {
         double dp;
-        if (bool == true)
+        if (width)
             dp = dpWidth * num / 100;
         else
             dp = dpHeight * num / 100;
@@ -228,7 +228,7 @@ public class WisdomActivity extends Activity {
      */
     public void getWisdomFile(String day) {
         try {
-            File f = new File(toPath3, day);
+            File f = new File(wisdomFolder, day);
             if (f.exists()) {
 
                 BufferedReader br = new BufferedReader(new FileReader(f));
