@@ -42,18 +42,7 @@ public class ReceiveEvent extends BroadcastReceiver {
         // The tone is played by this MediaPlayer because the channel below has its sound set to
         // null.
         m = MediaPlayer.create(context, R.raw.tone);
-        m.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-
-            @Override
-            public void onPrepared(MediaPlayer mediaPlayer) {
-                try {
-                    m.start();
-                } catch (Exception e) {
-
-                }
-            }
-        });
-        // create() hands the player back already prepared, so the listener above never fires.
+        // create() hands the player back already prepared, so it starts right away.
         m.start();
         m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -236,20 +236,17 @@ public class AddEventActivity extends Activity {
 		}
 
 		// The picker spans the current year.
-		int year = Calendar.getInstance().get(Calendar.YEAR);
 		Calendar calMax = Calendar.getInstance();
-		calMax.set(Calendar.YEAR, year);
 		calMax.set(Calendar.MONTH, 11);
 		calMax.set(Calendar.DAY_OF_MONTH, 31);
 
 		Calendar calMin = Calendar.getInstance();
-		calMin.set(Calendar.YEAR, year);
 		calMin.set(Calendar.MONTH, 0);
 		// Calendar is lenient, so DAY_OF_MONTH 0 resolves to the last day of the preceding month.
 		calMin.set(Calendar.DAY_OF_MONTH, 0);
 
-		// Hour and minute in both calendars are those of the current moment, since only year,
-		// month and day are set.
+		// Hour and minute in both calendars are those of the current moment, since only month
+		// and day are set.
 		datePicker.setMaxDate(calMax.getTimeInMillis());
 
 		datePicker.setMinDate(calMin.getTimeInMillis());

@@ -90,14 +90,8 @@ public class AlarmActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    mediaPlayer.stop();
-                    Intent intent = new Intent(context, HomeActivity.class);
-                    startActivity(intent);
-                    // cancel() would also fire the dismiss listener set below, which starts
-                    // HomeActivity a second time.
-                    dialog.setOnDismissListener(null);
+                    // The dismiss listener below stops the sound and goes home.
                     dialog.cancel();
-                    finish();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -106,7 +100,8 @@ public class AlarmActivity extends Activity {
         });
         ok.setTypeface(Typeface.createFromAsset(getAssets(), "GE_SS_Text_Light.otf"));
 
-        // Covers closing the dialog without the button, such as back or a touch outside it.
+        // Every way of closing the dialog ends here: the button, the timer, back or a touch
+        // outside it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -129,12 +124,7 @@ public class AlarmActivity extends Activity {
             // Runs on the Timer's own thread, not the UI thread.
             public void run() {
                 try {
-                    mediaPlayer.stop();
-                    Intent intent = new Intent(context, HomeActivity.class);
-                    startActivity(intent);
-                    dialog.setOnDismissListener(null);
                     dialog.cancel();
-                    finish();
 
                 } catch (Exception e) {
                     e.printStackTrace();
